@@ -441,7 +441,7 @@ public class NutsLogic {
                     try {
                         JSONObject json = new JSONObject();
                         json.put("status", 3);
-                        json.put("Pay_type", "inapp");
+                        json.put("Pay_type", "subs");
                         SystemCallUnity(SDKStaticConfig.PayRequest, json);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -494,11 +494,11 @@ public class NutsGameSDK {
     /**
      * When no instance exists, the SDK is rebuilt from the stored config row. The rebuild goes
      * through the four-argument SDKInitialize, so the default AppsFlyer key is used. It returns
-     * null when the database is not initialized or no config row is stored.
+     * null when no config row is stored.
      */
     public static NutsGameSDK getInstance(Activity a) {
         if (mNutsGameSDK == null) {
-            if (DBManager.getInstance() != null) {
+            if (DBManager.getInstance(a) != null) {
                 SDKConfig mConfig = (SDKConfig) DBManager.getInstance().getDao(SDKConfig.class).queryById("1");
                 if (mConfig != null) {
                     SDKInitialize(a, mConfig.getApp_id(), mConfig.getApp_key(), mConfig.getApp_language());

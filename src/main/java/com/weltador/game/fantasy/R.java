@@ -1,4 +1,4 @@
-package com.weltador.game.fantasy.resources;
+package com.weltador.game.fantasy;
 
 public final class R {
     private R() {}

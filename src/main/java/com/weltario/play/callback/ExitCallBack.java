@@ -1,0 +1,7 @@
+package com.weltario.play.callback;
+
+public interface ExitCallBack {
+    void exit();
+
+    void cancel();
+}

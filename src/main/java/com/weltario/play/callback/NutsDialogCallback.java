@@ -1,0 +1,9 @@
+package com.weltario.play.callback;
+
+public interface NutsDialogCallback {
+    void onCancel();
+
+    void bind();
+
+    void inGame();
+}

@@ -1,0 +1,5 @@
+package com.weltario.play.callback;
+
+public interface PermissionCallback {
+    void onAgree();
+}

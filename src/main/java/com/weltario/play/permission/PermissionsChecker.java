@@ -1,0 +1,21 @@
+package com.weltario.play.permission;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+
+/**
+ * Tells whether the app holds a permission.
+ */
+public class PermissionsChecker {
+    private final Context mContext;
+
+    public PermissionsChecker(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    public boolean lacksPermission(String permission) {
+        return ContextCompat.checkSelfPermission(mContext, permission) == PackageManager.PERMISSION_DENIED;
+    }
+}
