@@ -26,6 +26,8 @@ public class NutsServer {
     private final Map<String, Function<Map<String, String>, String>> handlers = new LinkedHashMap<>();
     /** Every request received, as "NAME {params}", in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** How many requests have been answered. */
+    public volatile int answered = 0;
     /** When set, each request is also printed as "server NAME {params}". */
     public boolean verbose = false;
     /** The login style the init answer names: lite, standard or full. */
@@ -80,6 +82,7 @@ public class NutsServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+        answered++;
     }
 
     static Map<String, String> parseForm(String body) {

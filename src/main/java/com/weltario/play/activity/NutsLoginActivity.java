@@ -156,7 +156,7 @@ public class NutsLoginActivity extends BaseActivity {
     }
 
     private void bindPage(LinearLayout layout) {
-        final UserConfig user = DBManager.getInstance(this).getDao(UserConfig.class).queryById("1");
+        final UserConfig user = DBManager.getInstance().getDao(UserConfig.class).queryById("1");
         final EditText name = field(layout, "nuts_account_name", false);
         final EditText password = field(layout, "nuts_password", true);
         final EditText repeat = field(layout, "nuts_password_repeat", true);
@@ -175,7 +175,7 @@ public class NutsLoginActivity extends BaseActivity {
                             user.setUserType("NUTS_USER_NUTS");
                             user.setUsername(username);
                             user.setNutsLogin(username);
-                            DBManager.getInstance(NutsLoginActivity.this).getDao(UserConfig.class).newOrUpdate(user);
+                            DBManager.getInstance().getDao(UserConfig.class).newOrUpdate(user);
                             NutsLoginSupport.report(NutsLoginActivity.this, user);
                             finish();
                         } else {
@@ -199,7 +199,7 @@ public class NutsLoginActivity extends BaseActivity {
     }
 
     private void listPage(LinearLayout layout) {
-        final UserConfig user = DBManager.getInstance(this).getDao(UserConfig.class).queryById("1");
+        final UserConfig user = DBManager.getInstance().getDao(UserConfig.class).queryById("1");
         if (user != null && user.getTicket() != null) {
             TextView how = new TextView(this);
             how.setText(NutsLangConfig.getInstance().findMessage("nuts_last_login")
@@ -211,7 +211,7 @@ public class NutsLoginActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     NutsLoginSupport.setHow(user, user.getUserType());
-                    DBManager.getInstance(NutsLoginActivity.this).getDao(UserConfig.class).newOrUpdate(user);
+                    DBManager.getInstance().getDao(UserConfig.class).newOrUpdate(user);
                     NutsLoginSupport.report(NutsLoginActivity.this, user);
                     finish();
                 }

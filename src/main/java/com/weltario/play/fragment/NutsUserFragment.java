@@ -74,7 +74,7 @@ public class NutsUserFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        UserConfig user = DBManager.getInstance(getActivity()).getDao(UserConfig.class).queryById("1");
+        UserConfig user = DBManager.getInstance().getDao(UserConfig.class).queryById("1");
         if (user != null) {
             account.setText(NutsLangConfig.getInstance().findMessage("nuts_user_id") + " " + user.getUserID() + "\n"
                     + NutsLangConfig.getInstance().findMessage("nuts_account_name") + " "

@@ -72,7 +72,7 @@ public class NutsLoginSupport {
                 if (facebookInfo != null) {
                     facebookInfo.info(token.getUserId(), token.getToken());
                 } else {
-                    UserConfig user = DBManager.getInstance(activity).getDao(UserConfig.class).queryById("1");
+                    UserConfig user = DBManager.getInstance().getDao(UserConfig.class).queryById("1");
                     NutsGameSDK.getInstance().NUtsOauthOnter(loginCallback("NUTS_USER_FACEBOOK", token.getUserId()),
                             user == null ? "" : user.getTicket(), token.getToken());
                 }
@@ -115,7 +115,7 @@ public class NutsLoginSupport {
                     user.setId("1");
                     user.setUserType(userType);
                     setHow(user, how);
-                    DBManager.getInstance(activity).getDao(UserConfig.class).newOrUpdate(user);
+                    DBManager.getInstance().getDao(UserConfig.class).newOrUpdate(user);
                     report(activity, user);
                     if (!noScreen) {
                         activity.finish();

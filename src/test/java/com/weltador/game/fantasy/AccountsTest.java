@@ -62,8 +62,8 @@ public class AccountsTest {
         return d.replies.stream().filter(r -> r.contains(LOGIN) && r.contains("\"status\":1")).count();
     }
 
-    static void register(Device d, String name, String password) {
-        d.type("Account", name).type("Password", password).type("Repeat password", password).tap("Register");
+    static Device fill(Device d, String name, String password) {
+        return d.type("Account", name).type("Password", password).type("Repeat password", password);
     }
 
     @Test
@@ -87,7 +87,7 @@ public class AccountsTest {
         d.back();
         assertEquals(3, status(d));
         d.command(cmd("ChannelLogin"));
-        register(d, "bob", "pw");
+        fill(d, "bob", "pw").tap("Register");
         assertEquals(1, status(d));
         assertEquals("bob", user().getUsername());
         assertEquals("NUTS_USER_NUTS", user().getUserType());
@@ -100,7 +100,7 @@ public class AccountsTest {
         d.command(cmd("ChannelLogin")).tap("Log in");
         assertEquals("Please fill in every field.", d.toasts.get(d.toasts.size() - 1));
         assertEquals(0, count(d, "NUtsLogin"));
-        register(d, "bob", "pw");
+        fill(d, "bob", "pw").tap("Register");
         d.command(cmd("ChannelLogout"));
         d.type("Account", "bob").type("Password", "bad").tap("Log in");
         assertEquals(2, status(d));
@@ -130,8 +130,7 @@ public class AccountsTest {
         assertTrue(d.front() instanceof NutsLoginActivity);
         d.back().command(cmd("ChannelLogin")).waitSeconds(2);
         d.command(cmd("PlayerCenter")).tap("User id 1001\nAccount \nGuest").tap("Bind account");
-        register(d, "ann", "pw");
-        d.tap("Bind account");
+        fill(d, "ann", "pw").tap("Bind account");
         assertEquals("NUTS_USER_NUTS", user().getUserType());
         assertEquals("ann", user().getUsername());
         assertEquals(1, count(d, "NutsGuestBind"));
@@ -149,7 +148,7 @@ public class AccountsTest {
         assertEquals(1, count(d, "NUtsGustLogin"));
     }
 
-    /** Full style: the login page, then the stored account by how it last logged in. */
+    /** Full style: no account or no ticket, the login page; else by how the account last logged in. */
     @Test
     public void viLoginFollowsHowTheAccountLastLoggedIn() throws Exception {
         Device d = started("full");
@@ -157,8 +156,7 @@ public class AccountsTest {
         d.command(cmd("ChannelLogin")).waitSeconds(2);
         assertEquals(2, logins(d));
         d.command(cmd("PlayerCenter")).tap("Bind account");
-        register(d, "ann", "pw");
-        d.tap("Bind account");
+        fill(d, "ann", "pw").tap("Bind account");
         d.command(cmd("ChannelLogin")).tap("ann");
         assertEquals(3, logins(d));
         assertNull(user().getGuestLogin());
@@ -170,6 +168,8 @@ public class AccountsTest {
         d.command(cmd("ChannelLogin")).waitSeconds(2);
         assertEquals(4, logins(d));
         assertTrue(d.front() instanceof UnityPlayerActivity);
+        d.command(cmd("PlayerCenter")).tap("Log out").command(cmd("ChannelLogin"));
+        assertTrue(d.front() instanceof NutsLoginActivity);
     }
 
     @Test
@@ -192,6 +192,7 @@ public class AccountsTest {
         NutsGameSDK.ExitGame(d.unity, callBack);
         d.tap("Cancel");
         NutsGameSDK.ExitGame(d.unity, callBack);
+        d.settle();
         d.back();
         assertEquals(List.of("exit", "cancel", "cancel"), calls);
     }

@@ -200,14 +200,15 @@ public class Device {
     public void settle() {
         long quietSince = System.nanoTime();
         long end = quietSince + 10_000_000_000L;
-        int answers = server.requests.size();
+        int answered = server.answered;
         while (System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = work();
-            if (busy || server.requests.size() != answers || !shadowOf(Looper.getMainLooper()).isIdle()) {
-                answers = server.requests.size();
+            if (busy || server.answered != answered || backgroundAtWork() || server.requests.size() != answered
+                    || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                answered = server.answered;
                 quietSince = System.nanoTime();
-            } else if (System.nanoTime() - quietSince > 150_000_000L) {
+            } else if (System.nanoTime() - quietSince > 200_000_000L) {
                 break;
             }
             try {
@@ -219,20 +220,15 @@ public class Device {
         showScreen();
     }
 
+    /** Background work in progress: IabHelper's threads (iab-) or an xUtils request thread (xTID#) running. */
+    private static boolean backgroundAtWork() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("iab-")
+                || t.getName().startsWith("xTID#") && t.getState() == Thread.State.RUNNABLE);
+    }
+
     /** One round of the system's part; true when it did anything. */
     private boolean work() {
-        boolean busy = false;
-        for (Activity activity : new ArrayList<>(screens)) {
-            ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
-            if (request != null && seen.add(request)) {
-                PendingIntent pending = ((RoboIntentSender) request.intentSender).getPendingIntent();
-                Intent buy = shadowOf(pending).getSavedIntent();
-                purchaseScreens.add(buy);
-                Pair<Integer, Intent> result = billing.finishPurchaseScreen(buy);
-                shadowOf(activity).callOnActivityResult(request.requestCode, result.first, result.second);
-                busy = true;
-            }
-        }
+        boolean busy = purchaseScreens();
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(first).getNextStartedActivityForResult()) != null) {
             Activity requester = screens.isEmpty() ? null : front();
@@ -242,6 +238,7 @@ public class Device {
                 if (started.requestCode >= 0 && requester != null) {
                     requesters.put(activity, new Pair<>(requester, started.requestCode));
                 }
+                purchaseScreens();
             } else if (purchaseScreens.stream().noneMatch(started.intent::filterEquals)) {
                 intents.add(started.intent);
                 say("intent " + started.intent.getAction() + " " + (started.intent.hasExtra(Intent.EXTRA_INTENT)
@@ -299,6 +296,23 @@ public class Device {
         return busy;
     }
 
+    /** Answers each purchase screen that an activity opened, as the billing service's screen would. */
+    private boolean purchaseScreens() {
+        boolean busy = false;
+        for (Activity activity : new ArrayList<>(screens)) {
+            ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+            if (request != null && seen.add(request)) {
+                PendingIntent pending = ((RoboIntentSender) request.intentSender).getPendingIntent();
+                Intent buy = shadowOf(pending).getSavedIntent();
+                purchaseScreens.add(buy);
+                Pair<Integer, Intent> result = billing.finishPurchaseScreen(buy);
+                shadowOf(activity).callOnActivityResult(request.requestCode, result.first, result.second);
+                busy = true;
+            }
+        }
+        return busy;
+    }
+
     private Activity launch(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
@@ -319,7 +333,8 @@ public class Device {
     private Dialog dialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            Activity owner = dialogs.get(i).getOwnerActivity();
+            if (dialogs.get(i).isShowing() && (owner == null || screens.isEmpty() || owner == front())) {
                 return dialogs.get(i);
             }
         }

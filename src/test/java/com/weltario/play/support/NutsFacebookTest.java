@@ -86,7 +86,7 @@ public class NutsFacebookTest {
         return file;
     }
 
-    /** A guest binds: first with a Facebook id another account already has, then with a free one. */
+    /** A guest binds: with a Facebook id another account has (-29), with a free one, then again. */
     @Test
     public void faceBookBindBindsTheGuestUnlessTheFacebookIdIsTaken() throws Exception {
         Device d = initialized();
@@ -119,6 +119,12 @@ public class NutsFacebookTest {
         until(d, () -> got.size() == 2);
         assertEquals(List.of("fail", "success"), got);
         assertEquals("NUTS_USER_FACEBOOK", userType());
+
+        // Already a Facebook user: refused (-8) and told so.
+        NutsGameSDK.faceBookBind(d.unity, callback);
+        until(d, () -> got.size() == 3);
+        assertEquals("fail", got.get(2));
+        assertEquals(NutsLangConfig.getInstance().findMessage("51"), d.toasts.get(d.toasts.size() - 1));
         assertEquals(1, d.screens.size());
     }
 
@@ -159,6 +165,7 @@ public class NutsFacebookTest {
         Device d = Device.start();
         Uri stored = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1");
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        // The device's media store: Robolectric numbers inserts but has no storage behind them.
         shadowOf(d.unity.getContentResolver()).registerOutputStream(stored, jpeg);
         NutsGameSDK.sharePhoto(d.unity, png(d.app.getCacheDir()).getPath());
         ShadowActivity.IntentForResult started = shadowOf(d.unity).peekNextStartedActivityForResult();
