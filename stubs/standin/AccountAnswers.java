@@ -81,14 +81,6 @@ class AccountAnswers {
         return false;
     }
 
-    private static String ok(JsonElement data) {
-        JsonObject json = new JsonObject();
-        json.addProperty("code", 1);
-        json.addProperty("message", "ok");
-        json.add("data", data);
-        return json.toString();
-    }
-
     /** The account's id and name, with ticket when not null. */
     private static String answer(Account account, String ticket) {
         JsonObject data = new JsonObject();
@@ -97,7 +89,7 @@ class AccountAnswers {
         }
         data.addProperty("userID", account.id);
         data.addProperty("username", account.name);
-        return ok(data);
+        return NutsServer.ok(data);
     }
 
     private String loggedIn(Account account) {
@@ -179,7 +171,7 @@ class AccountAnswers {
         } catch (RuntimeException e) {
             return NutsServer.error(-6, "array expected");
         }
-        return ok(data);
+        return NutsServer.ok(data);
     }
 
     private String guestInfo(Map<String, String> p) {
@@ -189,7 +181,7 @@ class AccountAnswers {
         }
         JsonObject data = JsonParser.parseString(answer(account, null)).getAsJsonObject().getAsJsonObject("data");
         data.addProperty("bound", account.name != null);
-        return ok(data);
+        return NutsServer.ok(data);
     }
 
     /** The stand-in has no mail service: the code it "mails" comes back in the answer. */
@@ -202,7 +194,7 @@ class AccountAnswers {
         JsonObject data = new JsonObject();
         data.addProperty("email", email);
         data.addProperty("code", code);
-        return ok(data);
+        return NutsServer.ok(data);
     }
 
     private String resetPassword(Map<String, String> p) {
@@ -277,6 +269,6 @@ class AccountAnswers {
         JsonObject data = new JsonObject();
         data.addProperty("userID", account.id);
         data.addProperty("balance", account.balance);
-        return ok(data);
+        return NutsServer.ok(data);
     }
 }

@@ -28,10 +28,7 @@ class CardShopAnswers {
                 product.addProperty("currency", "VND");
                 data.add(product);
             }
-            JsonObject answer = new JsonObject();
-            answer.addProperty("code", 1);
-            answer.add("data", data);
-            return answer.toString();
+            return NutsServer.ok(data);
         });
         server.on("NutsVietnamRecharge", params -> {
             Object[] item = null;
@@ -51,11 +48,7 @@ class CardShopAnswers {
             data.addProperty("nutsValue", (Integer) item[3]);
             data.addProperty("tradeCurrency", "VND");
             data.addProperty("transactionId", ++lastTransaction[0]);
-            JsonObject answer = new JsonObject();
-            answer.addProperty("code", 1);
-            answer.addProperty("message", "paid " + item[1] + " for server " + params.get("server_id"));
-            answer.add("data", data);
-            return answer.toString();
+            return NutsServer.ok(data);
         });
     }
 }

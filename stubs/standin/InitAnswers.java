@@ -46,7 +46,7 @@ class InitAnswers {
             data.addProperty("iconSmall", link + "/icon_small.png");
             data.add("userCenterComponentList", components);
             data.add("facebookShareInviteInfo", share);
-            return ok(data);
+            return NutsServer.ok(data);
         });
 
         server.on("NutsTracking", params -> {
@@ -56,14 +56,14 @@ class InitAnswers {
             JsonObject data = new JsonObject();
             data.addProperty("action", params.get("action"));
             data.addProperty("action_id", params.get("action_id"));
-            return ok(data);
+            return NutsServer.ok(data);
         });
 
         server.on("PushLog", params -> {
             JsonObject data = new JsonObject();
             data.addProperty("userid", params.get("userid"));
             data.addProperty("length", String.valueOf(params.get("data")).length());
-            return ok(data);
+            return NutsServer.ok(data);
         });
 
         server.on("PushInvite", params -> {
@@ -76,13 +76,13 @@ class InitAnswers {
             JsonObject data = new JsonObject();
             data.addProperty("invite_id", inviter);
             data.addProperty("count", list.size());
-            return ok(data);
+            return NutsServer.ok(data);
         });
 
         server.on("InviteInfo", params -> {
             JsonObject data = new JsonObject();
             data.addProperty("link", server.url() + "/invite?guest_id=" + params.get("guest_id"));
-            return ok(data);
+            return NutsServer.ok(data);
         });
 
         server.on("InviteBonus", params -> {
@@ -94,14 +94,7 @@ class InitAnswers {
             data.addProperty("count", count);
             data.addProperty("bonus", bonus);
             data.addProperty("reached", count >= bonus);
-            return ok(data);
+            return NutsServer.ok(data);
         });
-    }
-
-    private static String ok(JsonObject data) {
-        JsonObject json = new JsonObject();
-        json.addProperty("code", 1);
-        json.add("data", data);
-        return json.toString();
     }
 }

@@ -1,5 +1,6 @@
 package standin;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -97,6 +98,14 @@ public class NutsServer {
             params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return params;
+    }
+
+    /** A success answer: {"code": 1, "data": data}. */
+    public static String ok(JsonElement data) {
+        JsonObject json = new JsonObject();
+        json.addProperty("code", 1);
+        json.add("data", data);
+        return json.toString();
     }
 
     /** An error answer: {"code": code, "message": message}. */

@@ -28,7 +28,7 @@ class ShopAnswers {
             }
             JsonObject data = new JsonObject();
             data.addProperty("price", BigDecimal.valueOf(product.get("priceMicros").getAsLong(), 6).stripTrailingZeros().toPlainString());
-            return ok(data);
+            return NutsServer.ok(data);
         });
         server.on("getapplyGoogleIap", params -> {
             if (!catalog.containsKey(params.get("product_id"))) {
@@ -38,7 +38,7 @@ class ShopAnswers {
             orders.put(id, params);
             JsonObject data = new JsonObject();
             data.addProperty("transactionId", id);
-            return ok(data);
+            return NutsServer.ok(data);
         });
         server.on("NotifyGoogle", params -> notify(params, orders, catalog, credited));
         server.on("NotifySubs", params -> notify(params, orders, catalog, credited));
@@ -66,13 +66,6 @@ class ShopAnswers {
         data.addProperty("nutsValue", product.get("priceMicros").getAsLong() / 10000);
         data.addProperty("tradeCurrency", product.get("currency").getAsString());
         data.addProperty("transactionId", id);
-        return ok(data);
-    }
-
-    private static String ok(JsonObject data) {
-        JsonObject json = new JsonObject();
-        json.addProperty("code", 1);
-        json.add("data", data);
-        return json.toString();
+        return NutsServer.ok(data);
     }
 }
