@@ -198,7 +198,7 @@ public class AccountsTest {
     }
 
     /** The server's answer to the request call makes; code 0 when the request failed. */
-    static JsonObject ask(Device d, Consumer<JsonCallback> call) {
+    public static JsonObject ask(Device d, Consumer<JsonCallback> call) {
         final String[] answer = new String[1];
         call.accept(new JsonCallback() {
             @Override

@@ -12,9 +12,9 @@ import android.provider.MediaStore;
 
 import com.facebook.login.LoginManager;
 import com.facebook.share.widget.GameRequestDialog;
+import com.weltador.game.fantasy.AccountsTest;
 import com.weltador.game.fantasy.Device;
 import com.weltario.play.bean.UserConfig;
-import com.weltario.play.callback.JsonCallback;
 import com.weltario.play.callback.NutsSDKCallback;
 import com.weltario.play.db.DBManager;
 
@@ -94,19 +94,7 @@ public class NutsFacebookTest {
         until(d, () -> d.replies.size() > 1);
         assertEquals("NUTS_USER_GUEST", userType());
         // Facebook user 777 already has an account of its own.
-        List<String> oauth = new ArrayList<>();
-        NutsGameSDK.getInstance().NUtsOauthOnter(new JsonCallback() {
-            @Override
-            public void onSuccess(String result) {
-                oauth.add(result);
-            }
-
-            @Override
-            public void onFailure(Exception ex) {
-                oauth.add("failure");
-            }
-        }, null, "fbtoken-777");
-        until(d, () -> oauth.size() == 1);
+        AccountsTest.ask(d, c -> NutsGameSDK.getInstance().NUtsOauthOnter(c, null, "fbtoken-777"));
 
         LoginManager.standInUserId = "777";
         NutsGameSDK.faceBookBind(d.unity, callback);
