@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's GameRequestDialog: the request goes to the friends chosen in
-// chosenRecipients (set by a test or the start command; none by default), reported as the result.
+// chosenRecipients (set by a test; none by default), reported as the result.
 package com.facebook.share.widget;
 
 import android.app.Activity;
