@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
@@ -35,11 +36,11 @@ public class FloatMenuManager {
         }
         final Context app = context.getApplicationContext();
         int size = (int) (56 * app.getResources().getDisplayMetrics().density);
-        GradientDrawable shape = new GradientDrawable();
-        shape.setShape(GradientDrawable.OVAL);
-        shape.setColor(Color.rgb(0x1E, 0x88, 0xE5));
+        StateListDrawable states = new StateListDrawable();
+        states.addState(new int[]{android.R.attr.state_pressed}, oval(Color.rgb(0x0D, 0x47, 0xA1)));
+        states.addState(new int[]{}, oval(Color.rgb(0x1E, 0x88, 0xE5)));
         mFloatView = new TextView(app);
-        mFloatView.setBackground(shape);
+        mFloatView.setBackground(states);
         mFloatView.setGravity(Gravity.CENTER);
         mFloatView.setTextColor(Color.WHITE);
         mFloatView.setTextSize(12);
@@ -59,5 +60,13 @@ public class FloatMenuManager {
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).addView(mFloatView, params);
+    }
+
+    /** The button's shape: blue, darker while pressed. */
+    private static GradientDrawable oval(int color) {
+        GradientDrawable shape = new GradientDrawable();
+        shape.setShape(GradientDrawable.OVAL);
+        shape.setColor(color);
+        return shape;
     }
 }
