@@ -35,7 +35,7 @@ public class AccountsTest {
     }
 
     /** A device whose SDK the server initialised with the given login style. */
-    static Device started(String style) throws Exception {
+    public static Device started(String style) throws Exception {
         Device d = Device.start();
         d.server.styleVersion = style;
         d.command(SdkInitTest.init("en_us"));

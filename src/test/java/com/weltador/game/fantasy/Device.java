@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -333,8 +334,11 @@ public class Device {
     private Dialog dialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            Activity owner = dialogs.get(i).getOwnerActivity();
-            if (dialogs.get(i).isShowing() && (owner == null || screens.isEmpty() || owner == front())) {
+            Context owner = dialogs.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && (!(owner instanceof Activity) || screens.isEmpty() || owner == front())) {
                 return dialogs.get(i);
             }
         }

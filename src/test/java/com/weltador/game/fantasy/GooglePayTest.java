@@ -9,7 +9,6 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 
 import com.weltario.play.activity.GooglePayActivity;
 import com.weltario.play.bean.PayConfig;
@@ -143,13 +142,6 @@ public class GooglePayTest {
         assertEquals(notified + 1, device.server.requests.stream().filter(r -> r.startsWith("NotifyGoogle")).count());
     }
 
-    /** The back key on the pay screen (the loading dialog left behind by the game's screen has no focus). */
-    private void back() {
-        device.front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        device.front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        device.settle();
-    }
-
     @Test
     public void twoBackPressesWithinASecondCancelAStuckPayment() throws Exception {
         login();
@@ -167,9 +159,9 @@ public class GooglePayTest {
                 new ComponentName("com.android.vending", "Billing"), failing);
         assertNull(pay("gems_100", "inapp"));
         assertTrue(device.front() instanceof GooglePayActivity);
-        back();
+        device.back();
         assertNull(device.reply("NativeCommand.PayRequest"));
-        back();
+        device.back();
         assertEquals("{\"status\":2,\"Pay_type\":\"inapp\"}", device.reply("NativeCommand.PayRequest").toString());
         assertTrue(device.front() instanceof UnityPlayerActivity);
     }

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitTest {
-    static String init(String language) {
+    public static String init(String language) {
         return "{\"cmd\":\"NativeCommand.ChannelInit\",\"params\":{\"sdk_language\":\"" + language + "\"}}";
     }
 

@@ -38,7 +38,6 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NutsFacebookTest {
-    private static final String INIT = "{\"cmd\":\"NativeCommand.ChannelInit\",\"params\":{\"sdk_language\":\"en_us\"}}";
     /** What the Facebook callback got: "success", "success [ids]", "cancel" or "fail". */
     private final List<String> got = new ArrayList<>();
 
@@ -67,13 +66,6 @@ public class NutsFacebookTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static Device initialized() throws Exception {
-        Device d = Device.start();
-        d.command(INIT);
-        until(d, () -> d.replies.size() > 0);
-        return d;
-    }
-
     private static String userType() {
         return DBManager.getInstance().getDao(UserConfig.class).queryById("1").getUserType();
     }
@@ -89,7 +81,7 @@ public class NutsFacebookTest {
     /** A guest binds: with a Facebook id another account has (-29), with a free one, then again. */
     @Test
     public void faceBookBindBindsTheGuestUnlessTheFacebookIdIsTaken() throws Exception {
-        Device d = initialized();
+        Device d = AccountsTest.started("lite");
         d.command("{\"cmd\":\"NativeCommand.ChannelLogin\",\"params\":{}}");
         until(d, () -> d.replies.size() > 1);
         assertEquals("NUTS_USER_GUEST", userType());
@@ -119,7 +111,7 @@ public class NutsFacebookTest {
     /** The link carries the init's share texts; a photo file is shared; a missing one fails. */
     @Test
     public void sharesTheConfiguredLinkAndPhotoFiles() throws Exception {
-        Device d = initialized();
+        Device d = AccountsTest.started("lite");
         NutsFaceBookSupport facebook = NutsGameSDK.getFacebookSupport(d.unity, callback);
         facebook.shareLink();
         d.settle();
@@ -136,7 +128,7 @@ public class NutsFacebookTest {
     /** Friends invited before are left out of the next request's FriendArr. */
     @Test
     public void gameRequestsReportOnlyNewlyInvitedFriends() throws Exception {
-        Device d = initialized();
+        Device d = AccountsTest.started("lite");
         NutsFaceBookSupport facebook = NutsGameSDK.getFacebookSupport(d.unity, callback);
         GameRequestDialog.chosenRecipients = List.of("a", "b");
         facebook.sendGameRequest();

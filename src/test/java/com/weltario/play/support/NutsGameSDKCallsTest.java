@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.weltador.game.fantasy.Device;
+import com.weltador.game.fantasy.SdkInitTest;
 import com.weltario.play.bean.InitParameters;
 import com.weltario.play.bean.UserConfig;
 import com.weltario.play.callback.ExitCallBack;
@@ -26,7 +27,6 @@ import java.util.stream.Collectors;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NutsGameSDKCallsTest {
-    private static final String INIT = "{\"cmd\":\"NativeCommand.ChannelInit\",\"params\":{\"sdk_language\":\"en_us\"}}";
     private final List<String> got = new ArrayList<>();
 
     private static String logs(String tag) {
@@ -79,7 +79,7 @@ public class NutsGameSDKCallsTest {
 
     @Test
     public void supportChatAndFaqsCarryTheStoredUsersId() throws Exception {
-        Device d = Device.start().command(INIT);
+        Device d = Device.start().command(SdkInitTest.init("en_us"));
         NutsGameSDK.customerSupport("Help", "Lost gems", null);
         UserConfig user = new UserConfig();
         user.setId("1");
@@ -99,7 +99,7 @@ public class NutsGameSDKCallsTest {
     /** Events go to AppsFlyer and records to the server; CheckInit records only while none is stored. */
     @Test
     public void trackingReachesAppsFlyerAndTheServer() throws Exception {
-        Device d = Device.start().command(INIT);
+        Device d = Device.start().command(SdkInitTest.init("en_us"));
         NutsGameSDK.NutsEventTracking(d.unity, "quest", "id", "q1", "step", "2", "mode", "hard");
         HashMap<String, Object> values = new HashMap<>();
         values.put("gold", 5);
@@ -119,7 +119,7 @@ public class NutsGameSDKCallsTest {
 
     @Test
     public void requestWrappersHandOnTheAnswerOrTheFailure() throws Exception {
-        Device d = Device.start().command(INIT);
+        Device d = Device.start().command(SdkInitTest.init("en_us"));
         NutsGameSDK sdk = NutsGameSDK.getInstance();
         sdk.PushInvite(callback, "g42", "https://play.example/p");
         d.settle();
@@ -139,7 +139,7 @@ public class NutsGameSDKCallsTest {
     /** After updateLang, messages come in that language; English where it has no text, the key where none has. */
     @Test
     public void updateLangChangesLaterMessages() throws Exception {
-        Device d = Device.start().command(INIT);
+        Device d = Device.start().command(SdkInitTest.init("en_us"));
         NutsGameSDK.updateLang("vi_vn");
         NutsGameSDK.ExitGame(d.unity, new ExitCallBack() {
             @Override

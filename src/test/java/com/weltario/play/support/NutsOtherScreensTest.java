@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import com.weltador.game.fantasy.Device;
+import com.weltador.game.fantasy.SdkInitTest;
 import com.weltario.play.activity.NutsLoginActivity;
 import com.weltario.play.activity.NutsPayActivity;
 import com.weltario.play.callback.NutsPayCallback;
@@ -33,7 +34,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NutsOtherScreensTest {
-    private static final String INIT = "{\"cmd\":\"NativeCommand.ChannelInit\",\"params\":{\"sdk_language\":\"en_us\"}}";
     private final List<String> got = new ArrayList<>();
     private Device d;
 
@@ -100,7 +100,7 @@ public class NutsOtherScreensTest {
 
     @Test
     public void floatShowsOneButtonFiveSecondsLaterThatOpensTheUserCenter() throws Exception {
-        d = Device.start().command(INIT);
+        d = Device.start().command(SdkInitTest.init("en_us"));
         ShadowWindowManagerImpl windows = Shadow.extract(d.app.getSystemService(Context.WINDOW_SERVICE));
         int game = windows.getViews().size();
         NutsGameSDK.showNutsFloat(d.unity, null);
@@ -119,7 +119,7 @@ public class NutsOtherScreensTest {
 
     @Test
     public void cardPaymentPaysTheChosenProductWhenTheServerAccepts() throws Exception {
-        d = Device.start().command(INIT);
+        d = Device.start().command(SdkInitTest.init("en_us"));
         NutsGameSDK.startNutsPay(d.unity, "s7", null, "ext7", pay);
         d.settle();
         assertEquals("NutsUIPay", d.front().getIntent().getAction());
@@ -133,7 +133,7 @@ public class NutsOtherScreensTest {
 
     @Test
     public void cardPaymentTellsEmptyFieldsAndReportsRefusalAndBack() throws Exception {
-        d = Device.start().command(INIT);
+        d = Device.start().command(SdkInitTest.init("en_us"));
         NutsGameSDK.startNutsPay(d.unity, "s7", "ext7", pay);
         d.settle();
         d.type("Card code", "PIN1").tap("Pay");
