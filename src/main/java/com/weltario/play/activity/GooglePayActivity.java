@@ -37,6 +37,7 @@ public class GooglePayActivity extends BaseActivity {
             finish();
 
             if (NutsGameSDK.getNutsPayCallback() != null) NutsGameSDK.getNutsPayCallback().onFail("mPayConfig==null");
+            return;
         }
 
         payHelp = new NutsGooglePayHelp(this, mPayConfig, true);

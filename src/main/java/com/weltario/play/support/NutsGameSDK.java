@@ -568,6 +568,9 @@ public class NutsGameSDK {
             public void onSuccess(String result) {
                 SDKInit bean = (SDKInit) NutsGameUtils.getInstance().StringToBaen(result, SDKInit.class);
                 if (StringUtils.isEmptyString(result)) {
+                    if (mNutsInitCallback != null) {
+                        mNutsInitCallback.initComplete(false);
+                    }
                     return;
                 }
                 if (bean.getCode() == 1) {
@@ -635,6 +638,8 @@ public class NutsGameSDK {
                         }
                     }
 
+                } else if (mNutsInitCallback != null) {
+                    mNutsInitCallback.initComplete(false);
                 }
             }
 
@@ -658,6 +663,9 @@ public class NutsGameSDK {
             public void onSuccess(String result) {
                 SDKInit bean = (SDKInit) NutsGameUtils.getInstance().StringToBaen(result, SDKInit.class);
                 if (StringUtils.isEmptyString(result)) {
+                    if (callbak != null) {
+                        callbak.initComplete(false);
+                    }
                     return;
                 }
                 if (bean.getCode() == 1) {
@@ -711,6 +719,8 @@ public class NutsGameSDK {
                         }
                     }
 
+                } else if (callbak != null) {
+                    callbak.initComplete(false);
                 }
             }
 
@@ -982,6 +992,7 @@ public class NutsGameSDK {
         NutsLogger.d("LoginUserConfig:--->" + loginConfig.toString());
         NutsSDKConfig.setUserid(loginConfig.getUserID());
         final Bundle bundle = new Bundle();
+        bundle.putString("NUTS_USER_ID", loginConfig.getUserID() + "");
         bundle.putString("NUTS_USER_TYPE", loginConfig.getUserType());
         bundle.putString("NUTS_USER_TICKET", loginConfig.getTicket());
 

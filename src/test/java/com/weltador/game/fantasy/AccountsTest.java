@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.weltario.play.activity.NutsLoginActivity;
 import com.weltario.play.bean.UserConfig;
 import com.weltario.play.callback.ExitCallBack;
 import com.weltario.play.callback.JsonCallback;
+import com.weltario.play.callback.NutsSDKCallback;
 import com.weltario.play.db.DBManager;
 import com.weltario.play.support.NutsGameSDK;
 
@@ -21,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+
+import standin.NutsServer;
 
 /**
  * Jobs 2, 3, 4, 20, 21 and 22: login, switch account, user center, log-out, exit and the account
@@ -77,6 +82,34 @@ public class AccountsTest {
         d.command(cmd("ChannelLogin")).waitSeconds(2);
         assertEquals(tick, d.reply(LOGIN).getString("tick"));
         assertEquals(1, count(d, "NUtsGustLogin"));
+        final Bundle[] got = new Bundle[1];
+        NutsGameSDK.startNutsLogin(d.unity, new NutsSDKCallback() {
+            @Override
+            public void onSuccess(Bundle data) {
+                got[0] = data;
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
+        d.waitSeconds(2);
+        assertEquals(user().getUserID() + "", got[0].getString("NUTS_USER_ID"));
+    }
+
+    /** Login's own init, answered with an empty body or an error code, ends in the error dialog. */
+    @Test
+    public void loginAfterARefusedInitShowsTheServerError() throws Exception {
+        Device d = Device.start();
+        d.server.on("NUtsInit", params -> "");
+        d.command(SdkInitTest.init("en_us")).command(cmd("ChannelLogin")).tap("OK");
+        d.server.on("NUtsInit", params -> NutsServer.error(-1, "closed"));
+        d.command(cmd("ChannelLogin")).tap("OK");
+        assertNull(d.reply(LOGIN));
     }
 
     @Test

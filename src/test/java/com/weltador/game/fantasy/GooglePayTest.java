@@ -12,7 +12,9 @@ import android.os.Bundle;
 
 import com.weltario.play.activity.GooglePayActivity;
 import com.weltario.play.bean.PayConfig;
+import com.weltario.play.callback.NutsPayCallback;
 import com.weltario.play.db.DBManager;
+import com.weltario.play.support.NutsConstant;
 import com.weltario.play.support.NutsGameSDK;
 
 import org.json.JSONObject;
@@ -21,6 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.PlayBillingService;
 
@@ -112,6 +117,30 @@ public class GooglePayTest {
     public void payingBeforeLoginFails() throws Exception {
         assertEquals("{\"status\":3,\"Pay_type\":\"inapp\"}", pay("gems_100", "inapp").toString());
         assertTrue(device.server.requests.stream().noneMatch(r -> r.startsWith("getProductInfo")));
+    }
+
+    /** The pay screen opened with no pay configuration stored fails once, and buys nothing. */
+    @Test
+    public void payScreenWithoutItsConfigurationFailsOnce() throws Exception {
+        final List<String> failures = new ArrayList<>();
+        NutsGameSDK.mNutsPayCallback = new NutsPayCallback() {
+            @Override
+            public void onSuccess(Bundle data) {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onFail(String msg) {
+                failures.add(msg);
+            }
+        };
+        device.unity.startActivity(new Intent(device.unity, GooglePayActivity.class).putExtra(NutsConstant.GOOGLE_PAY_TYPE, "inapp"));
+        device.settle();
+        assertEquals(List.of("mPayConfig==null"), failures);
+        assertTrue(device.front() instanceof UnityPlayerActivity);
     }
 
     /** A purchase paid at Play whose result never reached the app (as if it had been killed). */

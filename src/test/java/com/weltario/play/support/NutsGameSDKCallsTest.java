@@ -68,11 +68,17 @@ public class NutsGameSDKCallsTest {
         };
         NutsGameSDK.SDKInitialize(d.unity, p, result);
         d.settle();
+        d.server.on("NUtsInit", params -> "");
+        NutsGameSDK.SDKInitialize(d.unity, p, result);
+        d.settle();
+        p.setAppId("");
+        NutsGameSDK.SDKInitialize(d.unity, p, result);
+        d.settle();
         d.stop();
         NutsGameSDK.SDKInitialize(d.unity, p, result);
         d.settle();
-        assertEquals("[true, false]", got.toString());
-        assertEquals(1, count(d, "NUtsInit", "client_id=game7, client_key=key7"));
+        assertEquals("[true, false, false, false]", got.toString());
+        assertEquals(2, count(d, "NUtsInit", "client_id=game7, client_key=key7"));
         assertTrue(logs("AppsFlyer").contains("init key=af7"));
         assertTrue(logs("AIHelp").contains("init appKey=helpKey domain=help.example appId=helpId\nsetSDKLanguage vi"));
     }
