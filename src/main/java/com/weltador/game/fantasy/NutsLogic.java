@@ -89,7 +89,7 @@ public class NutsLogic {
 
             } else if (SDKStaticConfig.ChannelLogin.equals(commandString)) {
                 //登录
-                SKDLogin();
+                SDKLogin();
 
             } else if (SDKStaticConfig.ChannelLogout.equals(commandString)) {
                 //切号
@@ -135,7 +135,7 @@ public class NutsLogic {
             } else {
                 // Commands not matched above go to the push handler, which also ignores any it
                 // does not know.
-                TODOPush(commandString, json);
+                DoPush(commandString, json);
 
             }
 
@@ -147,12 +147,12 @@ public class NutsLogic {
 
     /**
      * Type 1 is level up, 2 is tutorial begin and 3 is tutorial complete; any other value does
-     * nothing. roleName and levnel are used only for type 1.
+     * nothing. roleName and level are used only for type 1.
      */
-    private void FireBaseEvent(int type, String roleName, int levnel) {
+    private void FireBaseEvent(int type, String roleName, int level) {
         if (type == 1) {
             // leve up
-            NutsGameSDK.fireBaseTrackingLevelUp(curContext, roleName, levnel);
+            NutsGameSDK.fireBaseTrackingLevelUp(curContext, roleName, level);
         } else if (type == 2) {
             NutsGameSDK.fireBaseTrackingTutorialBegin(curContext);
             // tutorial begin
@@ -162,7 +162,7 @@ public class NutsLogic {
         }
     }
 
-    private void TODOPush(String commandString, JSONObject json) {
+    private void DoPush(String commandString, JSONObject json) {
         //游戏推送
         AlarmManagerUtils.getInstance().Init(curContext);
         try {
@@ -484,7 +484,7 @@ public class NutsLogic {
      * Login status codes are ordered differently from payment: 1 is success with the ticket under
      * "tick", 2 is fail and 3 is cancel.
      */
-    private void SKDLogin() {
+    private void SDKLogin() {
 
         NutsGameSDK.startNutsLogin(this.curContext, new NutsSDKCallback() {
             @Override
