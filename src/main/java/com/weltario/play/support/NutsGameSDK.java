@@ -270,7 +270,7 @@ public class NutsGameSDK {
         // return early when it is null. Until this line runs, those methods do nothing.
         DBManager.init(activity.getApplicationContext(), new NutsDatabaseHelper(activity.getApplicationContext()));
         // All SDK configuration lives in a single row with id "1". The first run creates it.
-        SDKConfig config = (SDKConfig) DBManager.getInstance().getDao(SDKConfig.class).queryById("1");
+        SDKConfig config = DBManager.getInstance().getDao(SDKConfig.class).queryById("1");
         if (config == null) {
             config = new SDKConfig();
             config.setId("1");
@@ -307,7 +307,7 @@ public class NutsGameSDK {
         NutsSDKConfig.setLanguage(parameters.getLanguage());
         appsflyInit(activity, parameters.getAppsflyerKey());
         DBManager.init(activity.getApplicationContext(), new NutsDatabaseHelper(activity.getApplicationContext()));
-        SDKConfig config = (SDKConfig) DBManager.getInstance().getDao(SDKConfig.class).queryById("1");
+        SDKConfig config = DBManager.getInstance().getDao(SDKConfig.class).queryById("1");
         if (config == null) {
             config = new SDKConfig();
             config.setId("1");
@@ -379,7 +379,7 @@ public class NutsGameSDK {
 
         if (DBManager.getInstance() == null)
             return;
-        final PayConfig mPayConfig = (PayConfig) DBManager.getInstance().getDao(PayConfig.class).queryById("1");
+        final PayConfig mPayConfig = DBManager.getInstance().getDao(PayConfig.class).queryById("1");
         // The billing helper has to finish connecting before prices can be queried, so the query
         // runs in onSucess. A connection failure goes to the caller's onFail.
         NutsGooglePayHelp.getInstance(activity, mPayConfig, false).initIabHelper(new NutsGooglePayHelp.GooglePayCalback() {
@@ -417,7 +417,7 @@ public class NutsGameSDK {
 
         if (DBManager.getInstance() == null)
             return;
-        final PayConfig mPayConfig = (PayConfig) DBManager.getInstance().getDao(PayConfig.class).queryById("1");
+        final PayConfig mPayConfig = DBManager.getInstance().getDao(PayConfig.class).queryById("1");
         NutsGooglePayHelp.getInstance(activity, mPayConfig, false).initIabHelper(new NutsGooglePayHelp.GooglePayCalback() {
             @Override
             public void onSucess() {
@@ -440,7 +440,7 @@ public class NutsGameSDK {
      * @param map
      */
     public static void customerSupport(String title, String message, @Nullable HashMap<String, Object> map) {
-        UserConfig mUc = (UserConfig) DBManager.getInstance().getDao(UserConfig.class).queryById("1");
+        UserConfig mUc = DBManager.getInstance().getDao(UserConfig.class).queryById("1");
         String UserID = "";
         if (mUc != null) {
             UserID = mUc.getUserID() + "";
@@ -455,7 +455,7 @@ public class NutsGameSDK {
      * serverId  服务器id
      */
     public static void showFAQs(String faqId,String serverId, HashMap<String, Object> map) {
-        UserConfig mUc = (UserConfig) DBManager.getInstance().getDao(UserConfig.class).queryById("1");
+        UserConfig mUc = DBManager.getInstance().getDao(UserConfig.class).queryById("1");
         String UserID = "";
         if (mUc != null) {
             UserID = mUc.getUserID() + "";
@@ -499,7 +499,7 @@ public class NutsGameSDK {
     public static NutsGameSDK getInstance(Activity a) {
         if (mNutsGameSDK == null) {
             if (DBManager.getInstance(a) != null) {
-                SDKConfig mConfig = (SDKConfig) DBManager.getInstance().getDao(SDKConfig.class).queryById("1");
+                SDKConfig mConfig = DBManager.getInstance().getDao(SDKConfig.class).queryById("1");
                 if (mConfig != null) {
                     SDKInitialize(a, mConfig.getApp_id(), mConfig.getApp_key(), mConfig.getApp_language());
                 }
@@ -566,7 +566,7 @@ public class NutsGameSDK {
         mNutsAPI.NUtsInit(new JsonCallback() {
             @Override
             public void onSuccess(String result) {
-                SDKInit bean = (SDKInit) NutsGameUtils.getInstance().StringToBaen(result, SDKInit.class);
+                SDKInit bean = NutsGameUtils.getInstance().StringToBaen(result, SDKInit.class);
                 if (StringUtils.isEmptyString(result)) {
                     if (mNutsInitCallback != null) {
                         mNutsInitCallback.initComplete(false);
@@ -577,7 +577,7 @@ public class NutsGameSDK {
                     if (bean.getData() != null) {
                         initFaceBookData(bean);
                         initLoginType(bean);
-                        SDKConfig config = (SDKConfig) DBManager.getInstance().getDao(SDKConfig.class).queryById("1");
+                        SDKConfig config = DBManager.getInstance().getDao(SDKConfig.class).queryById("1");
                         if (config != null) {
                             // The row's token is overwritten even when the server sends none.
                             // NutsSDKConfig and the follow-up steps below are updated only for a
@@ -661,7 +661,7 @@ public class NutsGameSDK {
         mNutsAPI.NUtsInit(new JsonCallback() {
             @Override
             public void onSuccess(String result) {
-                SDKInit bean = (SDKInit) NutsGameUtils.getInstance().StringToBaen(result, SDKInit.class);
+                SDKInit bean = NutsGameUtils.getInstance().StringToBaen(result, SDKInit.class);
                 if (StringUtils.isEmptyString(result)) {
                     if (callbak != null) {
                         callbak.initComplete(false);
@@ -672,7 +672,7 @@ public class NutsGameSDK {
                     if (bean.getData() != null) {
                         initFaceBookData(bean);
                         initLoginType(bean);
-                        SDKConfig config = (SDKConfig) DBManager.getInstance().getDao(SDKConfig.class).queryById("1");
+                        SDKConfig config = DBManager.getInstance().getDao(SDKConfig.class).queryById("1");
                         if (config != null) {
                             config.setToken(bean.getData().getAccessToken());
                             config.setApp_language(NutsSDKConfig.getLanguage());
@@ -911,7 +911,7 @@ public class NutsGameSDK {
     public void CheckPay(final Activity activity) {
         if (DBManager.getInstance() == null)
             return;
-        final PayConfig mPayConfig = (PayConfig) DBManager.getInstance().getDao(PayConfig.class).queryById("1");
+        final PayConfig mPayConfig = DBManager.getInstance().getDao(PayConfig.class).queryById("1");
         Log.d("CheckPay", "Google支付初始化 mPayConfig=" + mPayConfig);
         NutsGooglePayHelp.getInstance(activity, mPayConfig, false).initIabHelper(new NutsGooglePayHelp.GooglePayCalback() {
             @Override
@@ -929,7 +929,7 @@ public class NutsGameSDK {
     public void checkLostOrder(final Activity activity) {
         if (DBManager.getInstance() == null)
             return;
-        final PayConfig mPayConfig = (PayConfig) DBManager.getInstance().getDao(PayConfig.class).queryById("1");
+        final PayConfig mPayConfig = DBManager.getInstance().getDao(PayConfig.class).queryById("1");
         Log.d("CheckPay", "Google支付初始化" + mPayConfig);
         NutsGooglePayHelp.getInstance(activity, mPayConfig, false).initIabHelper(new NutsGooglePayHelp.GooglePayCalback() {
             @Override
@@ -1074,7 +1074,7 @@ public class NutsGameSDK {
     public static synchronized void startNutsLogin(final Activity activity, final NutsSDKCallback loginCallback) {
         if (DBManager.getInstance() == null)
             return;
-        SDKConfig mSc = (SDKConfig) DBManager.getInstance().getDao(SDKConfig.class).queryById("1");
+        SDKConfig mSc = DBManager.getInstance().getDao(SDKConfig.class).queryById("1");
         if (StringUtils.isEmptyString(mSc.getToken()) || mSc.getToken().equals("NutsToken")) {
             NutsGameUtils.showProgrssDialog(activity, false, "loading...");
             SDKInitialize(activity, mSc.getApp_id(), mSc.getApp_key(), mSc.getAppsFlyerKey(), mSc.getApp_language());
@@ -1164,7 +1164,7 @@ public class NutsGameSDK {
             }
         }
 
-        UserConfig userConfig = (UserConfig) DBManager.getInstance().getDao(UserConfig.class).queryById("1");
+        UserConfig userConfig = DBManager.getInstance().getDao(UserConfig.class).queryById("1");
         if (userConfig == null) {
             NutsGameUtils.showLoginActivity(activity);
         } else {
@@ -1224,7 +1224,7 @@ public class NutsGameSDK {
                 return;
             }
         }
-        UserConfig userConfig = (UserConfig) DBManager.getInstance().getDao(UserConfig.class).queryById("1");
+        UserConfig userConfig = DBManager.getInstance().getDao(UserConfig.class).queryById("1");
         if (userConfig == null) {
             support.NutsGuestLogin(devId);
         } else {
@@ -1272,7 +1272,7 @@ public class NutsGameSDK {
         loginCheck(activity);
         mNutaSDKCallback = loginCallback;
 //        检查是否登陆过
-        UserConfig userConfig = (UserConfig) DBManager.getInstance().getDao(UserConfig.class).queryById("1");//查询 UserConfig
+        UserConfig userConfig = DBManager.getInstance().getDao(UserConfig.class).queryById("1");//查询 UserConfig
         if (userConfig == null) {
             // 用户没有登陆账号过 未登陆的
             NutsGameUtils.showLoginActivity(activity);
@@ -1440,7 +1440,7 @@ public class NutsGameSDK {
     public void getUserBlan(final Activity activity, final String server_id, final String product_id, final String gameExt, final String PayType, final boolean isResume) {
         //显示进度dialog
         NutsGameUtils.showProgrssDialog(activity, false, NutsLangConfig.getInstance().findMessage("42"));
-        final UserConfig user = (UserConfig) DBManager.getInstance().getDao(UserConfig.class).queryById("1");
+        final UserConfig user = DBManager.getInstance().getDao(UserConfig.class).queryById("1");
         // Needs a stored user with a ticket. Otherwise it fails at once with "未登录".
         if (user != null && user.getTicket() != null) {
             final PayConfig payConfig = new PayConfig();
@@ -1454,7 +1454,7 @@ public class NutsGameSDK {
                     if (StringUtils.isEmptyString(result)) {
                         return;
                     }
-                    PayPriceBean bean = (PayPriceBean) NutsGameUtils.getInstance().StringToBaen(result, PayPriceBean.class);
+                    PayPriceBean bean = NutsGameUtils.getInstance().StringToBaen(result, PayPriceBean.class);
                     if (bean.getCode() == 1) {
                         if (bean.getData() != null) {
                             payConfig.setPrice(bean.getData().getPrice());
@@ -1468,7 +1468,7 @@ public class NutsGameSDK {
                                     if (StringUtils.isEmptyString(result1)) {
                                         return;
                                     }
-                                    PayOrderID ID = (PayOrderID) NutsGameUtils.getInstance().StringToBaen(result1, PayOrderID.class);
+                                    PayOrderID ID = NutsGameUtils.getInstance().StringToBaen(result1, PayOrderID.class);
 
                                     if (ID.getCode() == 1 && ID.getData() != null) {
                                         payConfig.setOrderid(String.valueOf(ID.getData().getTransactionId()));
@@ -1546,7 +1546,7 @@ public class NutsGameSDK {
      */
 
     public static synchronized void showUserCenter(Activity activity) {
-        UserConfig userConfig = (UserConfig) DBManager.getInstance().getDao(UserConfig.class).queryById("1");
+        UserConfig userConfig = DBManager.getInstance().getDao(UserConfig.class).queryById("1");
         if (userConfig == null) {
             NutsGameUtils.showLoginActivity(activity);
         } else {
@@ -1574,7 +1574,7 @@ public class NutsGameSDK {
 
     public static synchronized void showUserCenter(Activity activity, NutsSDKCallback callback) {
         mNutaSDKCallback = callback;
-        UserConfig userConfig = (UserConfig) DBManager.getInstance().getDao(UserConfig.class).queryById("1");
+        UserConfig userConfig = DBManager.getInstance().getDao(UserConfig.class).queryById("1");
         if (userConfig == null) {
             NutsGameUtils.showLoginActivity(activity);
         } else {
@@ -1612,7 +1612,7 @@ public class NutsGameSDK {
     public static synchronized void NutsLogOUt(Activity activity, final LogOutCallback callback) {
 
         try {
-            UserConfig userConfig = (UserConfig) DBManager.getInstance().getDao(UserConfig.class).queryById("1");
+            UserConfig userConfig = DBManager.getInstance().getDao(UserConfig.class).queryById("1");
             if (userConfig != null) {
                 if (userConfig.getUserType() != null && userConfig.getUserType().equals("NUTS_USER_NUTS")) {
                     userConfig.setNutsLogin(null);

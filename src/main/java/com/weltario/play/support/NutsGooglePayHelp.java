@@ -640,7 +640,7 @@ public class NutsGooglePayHelp {
             if (DBManager.getInstance()==null){
                 return;
             }
-            UserConfig mUserconfig = (UserConfig) DBManager.getInstance().getDao(UserConfig.class).queryById("1");
+            UserConfig mUserconfig = DBManager.getInstance().getDao(UserConfig.class).queryById("1");
             if (mUserconfig != null && mUserconfig.getTicket() != null) {
 
 

@@ -416,7 +416,7 @@ public class NutsGooglePayHelpCopy {
             @Override
             public void onSuccess(String responseStr) {
                 Log.d(TAG, "商品兑换成功，onSuccess: "+responseStr);
-                PaySucessBean bean = (PaySucessBean) NutsGameUtils.getInstance().StringToBaen(responseStr, PaySucessBean.class);
+                PaySucessBean bean = NutsGameUtils.getInstance().StringToBaen(responseStr, PaySucessBean.class);
                 if (bean.getCode() == 1 && bean.getData() != null) {
                     NutsSharePrefence prefence = new NutsSharePrefence(mActivity);
                     prefence.saveString("PAY", "PAY");
@@ -515,7 +515,7 @@ public class NutsGooglePayHelpCopy {
         // setup has already completed. It never starts setup itself.
         try {
             if (DBManager.getInstance() == null) return;
-            UserConfig userConfig = (UserConfig) DBManager.getInstance().getDao(UserConfig.class).queryById("1");
+            UserConfig userConfig = DBManager.getInstance().getDao(UserConfig.class).queryById("1");
             if (userConfig == null || userConfig.getTicket() == null) return;
             if (mIabhelp == null || mPayconfig == null) return;
             if (!mIabhelp.mSetupDone) return;
@@ -554,7 +554,7 @@ public class NutsGooglePayHelpCopy {
                 @Override
                 public void onSuccess(String responseStr) {
                     Log.d(TAG, "onSuccess: " + responseStr);
-                    PaySucessBean bean = (PaySucessBean) NutsGameUtils.getInstance().StringToBaen(responseStr, PaySucessBean.class);
+                    PaySucessBean bean = NutsGameUtils.getInstance().StringToBaen(responseStr, PaySucessBean.class);
                     if (bean.getCode() == 1 && bean.getData() != null) {
                         Log.d(TAG, "补单成功");
                         NutsSharePrefence prefence = new NutsSharePrefence(mActivity);

@@ -65,7 +65,7 @@ public class GooglePayTest {
     }
 
     private PayConfig order() {
-        return (PayConfig) DBManager.getInstance().getDao(PayConfig.class).queryById("1");
+        return DBManager.getInstance().getDao(PayConfig.class).queryById("1");
     }
 
     private int owned(String type) {
