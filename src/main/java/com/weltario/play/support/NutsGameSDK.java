@@ -528,7 +528,7 @@ public class NutsGameSDK {
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 NutsLogger.d("KeyHash:", "packageName:" + mContext.getPackageName() + " KeyHash:"
-                        + Base64.encodeToString(md.digest(), 0));
+                        + Base64.encodeToString(md.digest(), Base64.DEFAULT));
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

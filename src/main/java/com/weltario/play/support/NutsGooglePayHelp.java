@@ -367,7 +367,7 @@ public class NutsGooglePayHelp {
                         }
                         mActivity.finish();
                 }
-                else if(result.getResponse()==-1005){
+                else if(result.getResponse()==IabHelper.IABHELPER_USER_CANCELLED){
                     if (NutsGameSDK.getNutsPayCallback()!=null){
                         NutsGameSDK.getNutsPayCallback().onCancel();
                     }

@@ -331,8 +331,8 @@ public class NutsGooglePayHelpCopy {
                 return;
             }
             if (result.isFailure()) {
-                // Response 7 is reported as an already-owned item and -1005 as a cancel. Neither
-                // is pushed to the server log; every other failure is.
+                // Response 7 is reported as an already-owned item and a user cancel as a cancel.
+                // Neither is pushed to the server log; every other failure is.
                 if (result.getResponse() == 7) {
                     NutsToast.getInstence().ToastShows(mActivity, "Please contact our customer service to solve this problem.");
                     if (NutsGameSDK.getNutsPayCallback() != null)
@@ -340,7 +340,7 @@ public class NutsGooglePayHelpCopy {
                     mActivity.finish();
                     return;
                 }
-                if (result.getResponse() == -1005) {
+                if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
                     if (NutsGameSDK.getNutsPayCallback() != null)
                         NutsGameSDK.getNutsPayCallback().onCancel();
                     mActivity.finish();
