@@ -251,18 +251,18 @@ public class NutsGameSDK {
      * @param appId
      * @param appKey
      */
-    public static void SDKInitialize(Activity activity, String appId, String appKey, String adjKey, String language) {
+    public static void SDKInitialize(Activity activity, String appId, String appKey, String appsFlyerKey, String language) {
         x.Ext.init(activity.getApplication());
         x.Ext.setDebug(true);
         firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
         NutsSDKConfig.setLanguage(language);
         // With a null key the fixed key below is used. Both branches then run the same AppsFlyer
         // setup.
-        if (adjKey == null) {
-            adjKey = "YOUR_APPSFLYER_DEV_KEY";
-            appsflyInit(activity, adjKey);
+        if (appsFlyerKey == null) {
+            appsFlyerKey = "YOUR_APPSFLYER_DEV_KEY";
+            appsflyInit(activity, appsFlyerKey);
         } else {
-            appsflyInit(activity, adjKey);
+            appsflyInit(activity, appsFlyerKey);
         }
 
 
@@ -887,11 +887,11 @@ public class NutsGameSDK {
      * Every event sent through here, not only role creation, sets the create-role flag. Errors are
      * logged only.
      */
-    public static void EventTracking(Context context, String eventName, Map<String, Object> Value1) {
+    public static void EventTracking(Context context, String eventName, Map<String, Object> eventValue) {
 
 
         try {
-            AppsFlyerLib.getInstance().trackEvent(context, eventName, Value1);
+            AppsFlyerLib.getInstance().trackEvent(context, eventName, eventValue);
             NutsSDKConfig.setCreateRoleMessage(true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -945,12 +945,12 @@ public class NutsGameSDK {
     }
 
 
-    private static String messages1, messages2;
+    private static String welcomeText, progressText;
 
     /**
      * 提示绑定账号的弹窗
      */
-    private static void showGestBindAleat(final Activity activity, final UserConfig userConfig, String msg2, String msg1) {
+    private static void showGestBindAleat(final Activity activity, final UserConfig userConfig, String progressMessage, String welcomeMessage) {
         NutsPopuDialog dialog = new NutsPopuDialog(activity);
         dialog.showDialog(activity.getWindow().getDecorView(), NutsLangConfig.getInstance().findMessage("tourist_signin_alert"),
                 NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_Bind_Account"), NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_enter_game"));
@@ -972,7 +972,7 @@ public class NutsGameSDK {
                 bundle.putString("NUTS_USER_TYPE", userConfig.getUserType());
                 bundle.putString("NUTS_USER_TICKET", userConfig.getTicket());
                 mNutaSDKCallback.onSuccess(bundle);
-                NutsToast.getInstence().ToastShow(activity, msg1, 1);
+                NutsToast.getInstence().ToastShow(activity, welcomeMessage, 1);
             }
         });
     }
@@ -983,7 +983,7 @@ public class NutsGameSDK {
      * @param activity
      * @param loginConfig
      */
-    private static void runLogin(final Activity activity, final UserConfig loginConfig, String progressMessage, final String mess1) {
+    private static void runLogin(final Activity activity, final UserConfig loginConfig, String progressMessage, final String welcomeMessage) {
         NutsLoginSupport.Track_Login(activity, loginConfig);
         NutsSharePrefence mLSP = new NutsSharePrefence(activity);
         // An empty string clears the "NutsLogOut" marker that startNutsLoginEN and
@@ -1027,9 +1027,9 @@ public class NutsGameSDK {
                         // success. Once the count reaches the value, the bind prompt replaces the
                         // success callback and the count stops growing.
                         if (count >= 300000000) {
-                            NutsGameSDK.showGestBindAleat(activity, loginConfig, messages2, mess1);
+                            NutsGameSDK.showGestBindAleat(activity, loginConfig, progressText, welcomeMessage);
                         } else {
-                            NutsToast.getInstence().ToastShow(activity, mess1, 1);
+                            NutsToast.getInstence().ToastShow(activity, welcomeMessage, 1);
                             mSp.saveInt("GUESTCOUNT", mSp.loadInt("GUESTCOUNT") + 1);
                             if (mNutaSDKCallback != null) {
                                 mNutaSDKCallback.onSuccess(bundle);
@@ -1042,26 +1042,26 @@ public class NutsGameSDK {
                         // one. From the fourth counted Facebook login on, the count is 3 and only
                         // the bind prompt is shown.
                         if (count >= 3) {
-                            NutsGameSDK.showGestBindAleat(activity, loginConfig, messages2, mess1);
+                            NutsGameSDK.showGestBindAleat(activity, loginConfig, progressText, welcomeMessage);
                         } else {
                             mSp.saveInt("FACEBOOKCOUNT", mSp.loadInt("FACEBOOKCOUNT") + 1);
                             if (mNutaSDKCallback != null) {
                                 mNutaSDKCallback.onSuccess(bundle);
                             }
-                            NutsToast.getInstence().ToastShow(activity, mess1, 1);
+                            NutsToast.getInstence().ToastShow(activity, welcomeMessage, 1);
                         }
 
                     } else {
                         if (mNutaSDKCallback != null) {
                             mNutaSDKCallback.onSuccess(bundle);
                         }
-                        NutsToast.getInstence().ToastShow(activity, mess1, 1);
+                        NutsToast.getInstence().ToastShow(activity, welcomeMessage, 1);
                     }
                 } else {
                     if (mNutaSDKCallback != null) {
                         mNutaSDKCallback.onSuccess(bundle);
                     }
-                    NutsToast.getInstence().ToastShow(activity, mess1, 1);
+                    NutsToast.getInstence().ToastShow(activity, welcomeMessage, 1);
                 }
 
             }
@@ -1155,10 +1155,9 @@ public class NutsGameSDK {
         mNutaSDKCallback = loginCallback;
 //                检查本地是否登陆以退出
         NutsSharePrefence mSp = new NutsSharePrefence(activity);
-        String qu1 = mSp.loadString("NutsLogOut");
-        if (!StringUtils.isEmptyString(qu1)) {
-            String qu1Key = mSp.loadString("NutsLogOut");
-            if (qu1Key.equals("NutsLogOut")) {
+        String logOutMark = mSp.loadString("NutsLogOut");
+        if (!StringUtils.isEmptyString(logOutMark)) {
+            if (logOutMark.equals("NutsLogOut")) {
                 NutsGameUtils.showLoginActivity(activity);
                 return;
             }
@@ -1173,28 +1172,28 @@ public class NutsGameSDK {
                 userConfig.getFacebookLogin();
 
                 if (userConfig.getUserType().equals("NUTS_USER_GUEST")) {
-                    messages1 = NutsLangConfig.getInstance().findMessage("welcom_guest");
-                    messages2 = NutsLangConfig.getInstance().findMessage("guestlogin") + "...";
-                    runLogin(activity, userConfig, messages2, messages1);
+                    welcomeText = NutsLangConfig.getInstance().findMessage("welcom_guest");
+                    progressText = NutsLangConfig.getInstance().findMessage("guestlogin") + "...";
+                    runLogin(activity, userConfig, progressText, welcomeText);
                 }
 
                 if (userConfig.getUserType().equals("NUTS_USER_FACEBOOK")) {
                     OtherConfig.setIsGoogleLogin(true);
-                    messages1 = NutsLangConfig.getInstance().findMessage("welcomfacebook") + NutsLangConfig.getInstance().findMessage("comenuts");
-                    messages2 = NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_signining_fb");
-                    runLogin(activity, userConfig, messages2, messages1);
+                    welcomeText = NutsLangConfig.getInstance().findMessage("welcomfacebook") + NutsLangConfig.getInstance().findMessage("comenuts");
+                    progressText = NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_signining_fb");
+                    runLogin(activity, userConfig, progressText, welcomeText);
                 }
 
                 if (userConfig.getUserType().equals("NUTS_USER_NUTS")) {
-                    messages1 = NutsLangConfig.getInstance().findMessage("welcom") + userConfig.getUsername() + NutsLangConfig.getInstance().findMessage("comenuts");
-                    messages2 = NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_signining");
-                    runLogin(activity, userConfig, messages2, messages1);
+                    welcomeText = NutsLangConfig.getInstance().findMessage("welcom") + userConfig.getUsername() + NutsLangConfig.getInstance().findMessage("comenuts");
+                    progressText = NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_signining");
+                    runLogin(activity, userConfig, progressText, welcomeText);
                 }
 
                 if (userConfig.getUserType().equals("NUTS_USER_GOOGLE")) {
-                    messages1 = NutsLangConfig.getInstance().findMessage("welcom") + NutsLangConfig.getInstance().findMessage("comenuts");
-                    messages2 = NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_signining");
-                    runLogin(activity, userConfig, messages2, messages1);
+                    welcomeText = NutsLangConfig.getInstance().findMessage("welcom") + NutsLangConfig.getInstance().findMessage("comenuts");
+                    progressText = NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_signining");
+                    runLogin(activity, userConfig, progressText, welcomeText);
                 }
             } else {
                 NutsGameUtils.showLoginActivity(activity);
@@ -1216,10 +1215,9 @@ public class NutsGameSDK {
         NutsLoginSupport support = new NutsLoginSupport(activity, true);
 //                        检查本地是否登陆以退出
         NutsSharePrefence mSp = new NutsSharePrefence(activity);
-        String qu1 = mSp.loadString("NutsLogOut");
-        if (!StringUtils.isEmptyString(qu1)) {
-            String qu1Key = mSp.loadString("NutsLogOut");
-            if (qu1Key.equals("NutsLogOut")) {
+        String logOutMark = mSp.loadString("NutsLogOut");
+        if (!StringUtils.isEmptyString(logOutMark)) {
+            if (logOutMark.equals("NutsLogOut")) {
                 NutsGameUtils.showLoginActivity(activity);
                 return;
             }
@@ -1231,28 +1229,28 @@ public class NutsGameSDK {
             if (userConfig.getTicket() != null) {
                 if (userConfig.getUserType().equals("NUTS_USER_GUEST")) {
                     OtherConfig.setIsGoogleLogin(true);
-                    messages1 = NutsLangConfig.getInstance().findMessage("welcom_guest");
-                    messages2 = NutsLangConfig.getInstance().findMessage("guestlogin") + "...";
-                    runLogin(activity, userConfig, messages2, messages1);
+                    welcomeText = NutsLangConfig.getInstance().findMessage("welcom_guest");
+                    progressText = NutsLangConfig.getInstance().findMessage("guestlogin") + "...";
+                    runLogin(activity, userConfig, progressText, welcomeText);
                 }
 
                 if (userConfig.getUserType().equals("NUTS_USER_FACEBOOK")) {
                     OtherConfig.setIsGoogleLogin(true);
-                    messages1 = NutsLangConfig.getInstance().findMessage("welcomfacebook") + NutsLangConfig.getInstance().findMessage("comenuts");
-                    messages2 = NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_signining_fb");
-                    runLogin(activity, userConfig, messages2, messages1);
+                    welcomeText = NutsLangConfig.getInstance().findMessage("welcomfacebook") + NutsLangConfig.getInstance().findMessage("comenuts");
+                    progressText = NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_signining_fb");
+                    runLogin(activity, userConfig, progressText, welcomeText);
                 }
 
                 if (userConfig.getUserType().equals("NUTS_USER_NUTS")) {
-                    messages1 = NutsLangConfig.getInstance().findMessage("welcom") + userConfig.getUsername() + NutsLangConfig.getInstance().findMessage("comenuts");
-                    messages2 = NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_signining");
-                    runLogin(activity, userConfig, messages2, messages1);
+                    welcomeText = NutsLangConfig.getInstance().findMessage("welcom") + userConfig.getUsername() + NutsLangConfig.getInstance().findMessage("comenuts");
+                    progressText = NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_signining");
+                    runLogin(activity, userConfig, progressText, welcomeText);
                 }
 
                 if (userConfig.getUserType().equals("NUTS_USER_GOOGLE")) {
-                    messages1 = NutsLangConfig.getInstance().findMessage("welcom") + NutsLangConfig.getInstance().findMessage("comenuts");
-                    messages2 = NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_signining");
-                    runLogin(activity, userConfig, messages2, messages1);
+                    welcomeText = NutsLangConfig.getInstance().findMessage("welcom") + NutsLangConfig.getInstance().findMessage("comenuts");
+                    progressText = NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_signining");
+                    runLogin(activity, userConfig, progressText, welcomeText);
                 }
             } else {
 //                先创建一次游戏账号
@@ -1285,25 +1283,25 @@ public class NutsGameSDK {
                 if ((!StringUtils.isEmptyString(nutsLogin)) && StringUtils.isEmptyString(guestLogin) && StringUtils.isEmptyString(facebookLogin)) {
                     NutsLogger.d("LoginUserConfig:--->nutslogin");
                     if (userConfig.getUserType().equals("NUTS_USER_NUTS")) {
-                        messages1 = NutsLangConfig.getInstance().findMessage("welcom") + userConfig.getUsername() + NutsLangConfig.getInstance().findMessage("comenuts");
-                        messages2 = NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_signining");
-                        runLogin(activity, userConfig, messages2, messages1);
+                        welcomeText = NutsLangConfig.getInstance().findMessage("welcom") + userConfig.getUsername() + NutsLangConfig.getInstance().findMessage("comenuts");
+                        progressText = NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_signining");
+                        runLogin(activity, userConfig, progressText, welcomeText);
                     }
                 } else if ((StringUtils.isEmptyString(nutsLogin)) && (!StringUtils.isEmptyString(guestLogin)) && StringUtils.isEmptyString(facebookLogin)) {
                     //最后登陆的游客账号 [guestLogin值不为空,nutsLogin,facebookLogin都为空]
                     NutsLogger.d("LoginUserConfig:--->NUTS_USER_GUEST");
                     if (userConfig.getUserType().equals("NUTS_USER_GUEST")) {
-                        messages1 = NutsLangConfig.getInstance().findMessage("welcom_guest");
-                        messages2 = NutsLangConfig.getInstance().findMessage("guestlogin") + "...";
-                        runLogin(activity, userConfig, messages2, messages1);
+                        welcomeText = NutsLangConfig.getInstance().findMessage("welcom_guest");
+                        progressText = NutsLangConfig.getInstance().findMessage("guestlogin") + "...";
+                        runLogin(activity, userConfig, progressText, welcomeText);
                     }
                 } else if ((StringUtils.isEmptyString(nutsLogin)) && StringUtils.isEmptyString(guestLogin) && (!StringUtils.isEmptyString(facebookLogin))) {
                     //最后登陆的是facebook [facebookLogin值不为空,nutsLogin,guestLogin都为空]
                     NutsLogger.d("LoginUserConfig:--->NUTS_USER_FACEBOOK");
                     if (userConfig.getUserType().equals("NUTS_USER_FACEBOOK")) {
-                        messages1 = NutsLangConfig.getInstance().findMessage("welcomfacebook") + NutsLangConfig.getInstance().findMessage("comenuts");
-                        messages2 = NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_signining_fb");
-                        runLogin(activity, userConfig, messages2, messages1);
+                        welcomeText = NutsLangConfig.getInstance().findMessage("welcomfacebook") + NutsLangConfig.getInstance().findMessage("comenuts");
+                        progressText = NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_signining_fb");
+                        runLogin(activity, userConfig, progressText, welcomeText);
                     }
 
                 } else {
@@ -1818,8 +1816,8 @@ public class NutsGameSDK {
     /*
      * 充值
      */
-    public void NutsVietnamRecharge(JsonCallback callback, String ServerId, String itemId, String expram, String messages, String sao, String money, int a, String aa) {
-        mNutsAPI.NutsVietnamRecharge(callback, ServerId, itemId, expram, messages, sao, money, a, aa);
+    public void NutsVietnamRecharge(JsonCallback callback, String ServerId, String itemId, String expram, String messages, String serial, String pin, int productId, String ticket) {
+        mNutsAPI.NutsVietnamRecharge(callback, ServerId, itemId, expram, messages, serial, pin, productId, ticket);
     }
 
     //用户登录
