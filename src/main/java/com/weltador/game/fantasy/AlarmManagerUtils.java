@@ -39,14 +39,14 @@ public class AlarmManagerUtils {
         intent.putExtra("NOTIFITEXT",strNotifiText);   //通知内容
         
         SystemClock.elapsedRealtime();
-        Long next = getSecondsNext(hour, minute);
+        Long next = getMillisUntilNext(hour, minute);
         // The notification ID is the request code, so scheduling the same ID again replaces its
         // alarm and extras.
         PendingIntent pi = PendingIntent.getBroadcast(mActivity, nNotifiID, intent,PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + next, AlarmManager.INTERVAL_DAY, pi);
 
     }
-    public void AddOncePushTimer(int nNotifiID, String strNotifiTitle,String strNotifiText, Long triggerAtTime){
+    public void AddOncePushTimer(int nNotifiID, String strNotifiTitle,String strNotifiText, Long delaySeconds){
         AlarmManager alarmManager = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(mActivity, AlarmBroadcastReceiver.class);
         intent.putExtra("NOTIFIID",nNotifiID);       //通知ID
@@ -54,8 +54,7 @@ public class AlarmManagerUtils {
         intent.putExtra("NOTIFITEXT",strNotifiText);   //通知内容
 
         PendingIntent pi = PendingIntent.getBroadcast(mActivity, nNotifiID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        // triggerAtTime is a delay in seconds from now, not an absolute time.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+triggerAtTime*1000, pi);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+delaySeconds*1000, pi);
     }
 
     public void RemovePushTimer(int nNotifiID){
@@ -80,7 +79,7 @@ public class AlarmManagerUtils {
      * Returns milliseconds until the next hour:min, today or tomorrow; at 21:30 with 20:00 it
      * returns 22.5 hours, 81,000,000.
      */
-    private Long getSecondsNext(int hour,int min){
+    private Long getMillisUntilNext(int hour,int min){
         long systemTime = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());

@@ -435,23 +435,23 @@ public class NutsGooglePayHelp {
                 // A null or empty response, or one without data, returns without finishing the
                 // activity or calling the pay callback.
                 if (response != null && !response.isEmpty()) {
-                    PaySucessBean Subssucesss = NutsGameUtils.getInstance().StringToBaen(response, PaySucessBean.class);
-                    if (Subssucesss == null || Subssucesss.getData()==null) {
+                    PaySucessBean payResult = NutsGameUtils.getInstance().StringToBaen(response, PaySucessBean.class);
+                    if (payResult == null || payResult.getData()==null) {
                         return;
                     }
-                    if (Subssucesss.getCode() == 1) {
+                    if (payResult.getCode() == 1) {
 
                         Bundle bundle = new Bundle();
-                        bundle.putString("PAY_NUTSVALUE", ""+Subssucesss.getData().getNutsValue());
-                        bundle.putString("PAY_CURRENCY", ""+Subssucesss.getData().getTradeCurrency());
-                        bundle.putString("PAY_TRANSACTIONID", ""+Subssucesss.getData().getTransactionId());
+                        bundle.putString("PAY_NUTSVALUE", ""+payResult.getData().getNutsValue());
+                        bundle.putString("PAY_CURRENCY", ""+payResult.getData().getTradeCurrency());
+                        bundle.putString("PAY_TRANSACTIONID", ""+payResult.getData().getTransactionId());
 
                         if (NutsGameSDK.getNutsPayCallback()!=null){
                             NutsGameSDK.getNutsPayCallback().onSuccess(bundle);
                         }
 
                     } else {
-                        NutsGameUtils.showServiceInfo(mActivity,Subssucesss.getCode());
+                        NutsGameUtils.showServiceInfo(mActivity,payResult.getCode());
                     }
                     mActivity.finish();
                 }
@@ -526,9 +526,9 @@ public class NutsGooglePayHelp {
             @Override
             public void onSuccess(String response) {
                 Log.d(TAG, "商品兑换服务器响应成功，onSuccess: " + response);
-                PaySucessBean Subssucesss = NutsGameUtils.getInstance().StringToBaen(response, PaySucessBean.class);
+                PaySucessBean payResult = NutsGameUtils.getInstance().StringToBaen(response, PaySucessBean.class);
                 //发送成功
-                if (Subssucesss.getCode() == 1 && Subssucesss.getData()!=null) {
+                if (payResult.getCode() == 1 && payResult.getData()!=null) {
 
 
                     NutsSharePrefence nutsSharePrefence = new NutsSharePrefence(mActivity);
@@ -548,12 +548,12 @@ public class NutsGooglePayHelp {
                     }
 
                     /***********************事件统计******************************/
-                    NutsGameSDK.NutsEventTracking(mActivity.getApplicationContext(),"NutsGooglePay", "af_revenue",""+Subssucesss.getData().getNutsValue(),"Pay_Currency",Subssucesss.getData().getTradeCurrency(),"Pay_transactionId", Subssucesss.getData().getTransactionId() + "");
+                    NutsGameSDK.NutsEventTracking(mActivity.getApplicationContext(),"NutsGooglePay", "af_revenue",""+payResult.getData().getNutsValue(),"Pay_Currency",payResult.getData().getTradeCurrency(),"Pay_transactionId", payResult.getData().getTransactionId() + "");
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("PAY_NUTSVALUE", ""+Subssucesss.getData().getNutsValue());
-                    bundle.putString("PAY_CURRENCY", Subssucesss.getData().getTradeCurrency());
-                    bundle.putString("PAY_TRANSACTIONID", String.valueOf(Subssucesss.getData().getTransactionId()));
+                    bundle.putString("PAY_NUTSVALUE", ""+payResult.getData().getNutsValue());
+                    bundle.putString("PAY_CURRENCY", payResult.getData().getTradeCurrency());
+                    bundle.putString("PAY_TRANSACTIONID", String.valueOf(payResult.getData().getTransactionId()));
 
                     if (NutsGameSDK.getNutsPayCallback()!=null){
                         NutsGameSDK.getNutsPayCallback().onSuccess(bundle);
@@ -570,7 +570,7 @@ public class NutsGooglePayHelp {
                     }
 
                 }
-                else if (Subssucesss.getCode() == -30) {
+                else if (payResult.getCode() == -30) {
 
                     try {
                         mIabhelp.consumeAsync(purchase, mConsumeFinishedListener);
@@ -585,7 +585,7 @@ public class NutsGooglePayHelp {
                     if (isBuys) {
                         mActivity.finish();
                         if (NutsGameSDK.getNutsPayCallback()!=null){
-                            NutsGameSDK.getNutsPayCallback().onFail(Subssucesss.getMessage());
+                            NutsGameSDK.getNutsPayCallback().onFail(payResult.getMessage());
                         }
                     }
 
@@ -595,7 +595,7 @@ public class NutsGooglePayHelp {
                     if (isBuys) {
                         mActivity.finish();
                         if (NutsGameSDK.getNutsPayCallback()!=null) {
-                            NutsGameSDK.getNutsPayCallback().onFail(Subssucesss.getMessage());
+                            NutsGameSDK.getNutsPayCallback().onFail(payResult.getMessage());
                         }
                     }
                     dispose();
@@ -700,9 +700,9 @@ public class NutsGooglePayHelp {
                 @Override
                 public void onSuccess(String response) {
                     Log.d(TAG, "onSuccess: " + response);
-                    PaySucessBean Subssucess = NutsGameUtils.getInstance().StringToBaen(response, PaySucessBean.class);
+                    PaySucessBean payResult = NutsGameUtils.getInstance().StringToBaen(response, PaySucessBean.class);
                     //发送成功
-                    if (Subssucess.getCode() == 1 && Subssucess.getData()!=null) {
+                    if (payResult.getCode() == 1 && payResult.getData()!=null) {
 
                         Log.d(TAG, "补单成功");
 
@@ -710,11 +710,11 @@ public class NutsGooglePayHelp {
                         nutsSharePrefence.saveBoolean(NutsConstant.exchange, true);
 
                         /***********************事件统计******************************/
-                        NutsGameSDK.NutsEventTracking(mActivity.getApplicationContext(),"NutsGooglePay", "af_revenue",Subssucess.getData().getNutsValue() + "","Pay_Currency",Subssucess.getData().getTradeCurrency(),"Pay_transactionId", Subssucess.getData().getTransactionId() + "");
+                        NutsGameSDK.NutsEventTracking(mActivity.getApplicationContext(),"NutsGooglePay", "af_revenue",payResult.getData().getNutsValue() + "","Pay_Currency",payResult.getData().getTradeCurrency(),"Pay_transactionId", payResult.getData().getTransactionId() + "");
                         Bundle bundle = new Bundle();
-                        bundle.putString("PAY_NUTSVALUE", ""+Subssucess.getData().getNutsValue());
-                        bundle.putString("PAY_CURRENCY", Subssucess.getData().getTradeCurrency());
-                        bundle.putString("PAY_TRANSACTIONID", String.valueOf(Subssucess.getData().getTransactionId()));
+                        bundle.putString("PAY_NUTSVALUE", ""+payResult.getData().getNutsValue());
+                        bundle.putString("PAY_CURRENCY", payResult.getData().getTradeCurrency());
+                        bundle.putString("PAY_TRANSACTIONID", String.valueOf(payResult.getData().getTransactionId()));
 
                         //刷新商品
                         doConsume(purchase, needBuy);
