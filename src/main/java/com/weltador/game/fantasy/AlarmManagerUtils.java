@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 
 import java.util.Calendar;
 
@@ -37,8 +36,7 @@ public class AlarmManagerUtils {
         intent.putExtra("NOTIFIID",nNotifiID);       //通知ID
         intent.putExtra("NOTIFITITLE",strNotifiTitle); //通知标题
         intent.putExtra("NOTIFITEXT",strNotifiText);   //通知内容
-        
-        SystemClock.elapsedRealtime();
+
         Long next = getMillisUntilNext(hour, minute);
         // The notification ID is the request code, so scheduling the same ID again replaces its
         // alarm and extras.

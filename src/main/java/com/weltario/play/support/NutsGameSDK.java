@@ -516,16 +516,14 @@ public class NutsGameSDK {
             if (mContext == null) {
                 return;
             }
-            PackageInfo packageInfo;
-            packageInfo = mContext.getPackageManager().getPackageInfo(
+            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(
                     mContext.getPackageName(),
                     PackageManager.GET_SIGNATURES);
             if (packageInfo == null) {
                 return;
             }
             for (Signature signature : packageInfo.signatures) {
-                MessageDigest md;
-                md = MessageDigest.getInstance("SHA");
+                MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 NutsLogger.d("KeyHash:", "packageName:" + mContext.getPackageName() + " KeyHash:"
                         + Base64.encodeToString(md.digest(), Base64.DEFAULT));
@@ -1138,7 +1136,6 @@ public class NutsGameSDK {
             @Override
             public void run() {
                 NutsConstant.isLoginShow = false;
-                String packageName = activity.getPackageName();
                 NutsGameSDK.getInstance().CheckPay(activity);
             }
         }, 3 * 1000);
@@ -1168,9 +1165,6 @@ public class NutsGameSDK {
             NutsGameUtils.showLoginActivity(activity);
         } else {
             if (userConfig.getTicket() != null) {
-                userConfig.getGuestLogin();
-                userConfig.getFacebookLogin();
-
                 if (userConfig.getUserType().equals("NUTS_USER_GUEST")) {
                     welcomeText = NutsLangConfig.getInstance().findMessage("welcom_guest");
                     progressText = NutsLangConfig.getInstance().findMessage("guestlogin") + "...";

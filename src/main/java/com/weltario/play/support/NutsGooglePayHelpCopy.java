@@ -582,8 +582,7 @@ public class NutsGooglePayHelpCopy {
 
     private void Track_Sucess() {
         TrackingBean trackingBean = new TrackingBean();
-        String id = UUID.randomUUID().toString();
-        trackingBean.setActionId(id);
+        trackingBean.setActionId(UUID.randomUUID().toString());
         // Time is in whole seconds since the epoch.
         trackingBean.setTime(System.currentTimeMillis() / 1000);
         trackingBean.setMachineId(Installations.id(mActivity));
