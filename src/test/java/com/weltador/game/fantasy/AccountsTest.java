@@ -28,8 +28,8 @@ import java.util.function.Consumer;
 import standin.NutsServer;
 
 /**
- * Jobs 2, 3, 4, 20, 21 and 22: login, switch account, user center, log-out, exit and the account
- * requests, as the game reaches them, against the server stand-in.
+ * Login, switch account, user center, log-out, exit and the account requests, as the game reaches
+ * them, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 1 and 28: ChannelInit through NutsLogic, and the SDK rebuilt from its stored config.
+ * ChannelInit through NutsLogic, and the SDK rebuilt from its stored config.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitTest {

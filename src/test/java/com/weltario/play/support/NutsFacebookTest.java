@@ -33,8 +33,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 24, 25 and 26: Facebook bind, share and game request through NutsFacebookActivity, and the
- * system share chooser.
+ * Facebook bind, share and game request through NutsFacebookActivity, and the system share
+ * chooser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NutsFacebookTest {

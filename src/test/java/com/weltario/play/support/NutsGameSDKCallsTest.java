@@ -23,7 +23,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Jobs 13, 14, 17, 22/23 (plain requests) and 27: NutsGameSDK called as a game calls it.
+ * NutsGameSDK called as a game calls it: init with parameters, support, tracking, plain server
+ * requests and the language.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NutsGameSDKCallsTest {

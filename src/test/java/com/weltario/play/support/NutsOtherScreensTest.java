@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 15, 16 and 19: the permission request, the floating button and the card payment screen,
- * called as a game calls NutsGameSDK.
+ * The permission request, the floating button and the card payment screen, called as a game calls
+ * NutsGameSDK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NutsOtherScreensTest {
