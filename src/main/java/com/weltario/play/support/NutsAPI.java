@@ -93,8 +93,8 @@ public class NutsAPI {
         post("backendResetPasswordByCode", callback, "email", email, "code", code, "password", userpw);
     }
 
-    public void NUtsBindEmial(JsonCallback callback, String username, String pw, String userpw) {
-        post("NUtsBindEmial", callback, "username", username, "password", pw, "email", userpw);
+    public void NUtsBindEmial(JsonCallback callback, String username, String pw, String email) {
+        post("NUtsBindEmial", callback, "username", username, "password", pw, "email", email);
     }
 
     public void NutsGuestBind(JsonCallback callback, String userid, String username, String pw, String replypw) {

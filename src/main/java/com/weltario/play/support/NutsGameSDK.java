@@ -212,14 +212,14 @@ public class NutsGameSDK {
     }
 
     /**
-     * Saves event f only while nothing is stored under "CheckInit". Once a value exists, the call
-     * does nothing.
+     * Saves the event only while nothing is stored under "CheckInit". Once a value exists, the
+     * call does nothing.
      */
-    public static void CheckInit(Context context, int f) {
+    public static void CheckInit(Context context, int event) {
         NutsSharePrefence mCkSp = new NutsSharePrefence(context);
         String key = mCkSp.loadString("CheckInit");
         if (StringUtils.isEmptyString(key)) {
-            NutsGameUtils.savaSDKEnentInto(context, f);
+            NutsGameUtils.savaSDKEnentInto(context, event);
         }
     }
 
@@ -1681,8 +1681,8 @@ public class NutsGameSDK {
     /*
      * 注册
      */
-    public void Register(JsonCallback callback, String useranme, String pw, String replypw) {
-        mNutsAPI.NutsSignUp(callback, useranme, pw, replypw);
+    public void Register(JsonCallback callback, String username, String pw, String replypw) {
+        mNutsAPI.NutsSignUp(callback, username, pw, replypw);
 
     }
 
@@ -1756,8 +1756,8 @@ public class NutsGameSDK {
     /*
      * 绑定Email
      */
-    public void BindEmail(JsonCallback callback, String useranme, String pw, String userpw) {
-        mNutsAPI.NUtsBindEmial(callback, useranme, pw, userpw);
+    public void BindEmail(JsonCallback callback, String username, String pw, String email) {
+        mNutsAPI.NUtsBindEmial(callback, username, pw, email);
     }
 
     /*
@@ -1771,8 +1771,8 @@ public class NutsGameSDK {
     /*
      * Facebook游客帐号绑定Nuts账号
      */
-    public void FacebookBindNuts(JsonCallback callback, String useranme, String pw, String userpw, String t) {
-        mNutsAPI.NutsFacebookBind(callback, useranme, pw, userpw, t);
+    public void FacebookBindNuts(JsonCallback callback, String username, String pw, String replypw, String ticket) {
+        mNutsAPI.NutsFacebookBind(callback, username, pw, replypw, ticket);
     }
 
 
@@ -1780,13 +1780,13 @@ public class NutsGameSDK {
      * NutsBindFacebook
      *
      * @param callback
-     * @param useranme
-     * @param pw
-     * @param userpw
+     * @param accessToken
+     * @param ticket
+     * @param platform
      */
 
-    public void NUtsBindFacebook(JsonCallback callback, String useranme, String pw, String userpw) {
-        mNutsAPI.NutsBindFacebook(callback, useranme, pw, userpw);
+    public void NUtsBindFacebook(JsonCallback callback, String accessToken, String ticket, String platform) {
+        mNutsAPI.NutsBindFacebook(callback, accessToken, ticket, platform);
     }
 
     /**

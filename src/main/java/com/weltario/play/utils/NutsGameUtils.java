@@ -71,15 +71,15 @@ public class NutsGameUtils {
     }
 
     /**
-     * Marks the SDK event f as recorded and sends it to the server once.
+     * Marks the SDK event as recorded and sends it to the server once.
      */
-    public static void savaSDKEnentInto(Context context, int f) {
-        new NutsSharePrefence(context).saveString("CheckInit", String.valueOf(f));
+    public static void savaSDKEnentInto(Context context, int event) {
+        new NutsSharePrefence(context).saveString("CheckInit", String.valueOf(event));
         TrackingBean bean = new TrackingBean();
         bean.setActionId(UUID.randomUUID().toString());
         bean.setTime(System.currentTimeMillis() / 1000);
         bean.setMachineId(Installations.id(context));
-        bean.setTrackData(String.valueOf(f));
+        bean.setTrackData(String.valueOf(event));
         bean.setAction("Track_Init");
         NutsTracking.tracking(bean);
     }
