@@ -383,7 +383,7 @@ public class NutsFacebookActivity extends BaseActivity {
                                 .getInfo(getApplicationContext(), "mysqlss");
                         List<String> requestRecipients = result.getRequestRecipients();
 
-                        List<Map<String, String>> mysql = new ArrayList<>();
+                        List<Map<String, String>> newIds = new ArrayList<>();
 
                         /*
                          * 去重
@@ -401,13 +401,13 @@ public class NutsFacebookActivity extends BaseActivity {
                         for (int i = 0; i < requestRecipients.size(); i++) {
                             Map<String, String> map = new HashMap<>();
                             map.put("id", requestRecipients.get(i));
-                            mysql.add(map);
+                            newIds.add(map);
                         }
 
                         /*
                          * 将新的ID加入到Info中
                          */
-                        info.addAll(mysql);
+                        info.addAll(newIds);
                         // The stored list grows with each successful request, so later requests
                         // skip everyone invited so far.
                         NutsSharePrefence.saveInfo(getApplicationContext(), "mysqlss", info);
